@@ -44,11 +44,11 @@ public class UnicomUtil {
         String inputCount = JOptionPane.showInputDialog(null, "请输入提前多少条评论发送短信(2~20)");
         int advanceCount = 0;
         try {
-            int parseInt = Integer.parseInt(inputCount);
-            if (parseInt > 1 && parseInt <= 50) {
-                advanceCount = parseInt;
+            int parsedCount = Integer.parseInt(inputCount);
+            if (parsedCount > 1 && parsedCount <= 50) {
+                advanceCount = parsedCount;
             } else {
-                System.out.println(">>>>>>>>>>>>>当前设置条数:" + parseInt + "不是很合理，所以为你设置默认值:" + 20 + "条");
+                System.out.println(">>>>>>>>>>>>>当前设置条数:" + parsedCount + "不是很合理，所以为你设置默认值:" + 20 + "条");
                 advanceCount = 20;
             }
         } catch (NumberFormatException e) {
