@@ -61,9 +61,9 @@ public class UnicomUtil {
         boolean commentFlag = false;
         while (true) {
             try {
-                String def = "https://club.10010.com/api/pub/comments/b1967ccab56c4c44a7e2a8fb9aedd225";
-                String json = HttpClientUtil.sendByPost(def, "");
-                int count = (Integer) JsonPath.read(json, "$.data.totalcount");
+                String url = "https://club.10010.com/api/pub/comments/b1967ccab56c4c44a7e2a8fb9aedd225";
+                String json = HttpClientUtil.sendByPost(url, "");
+                int count = JsonPath.read(json, "$.data.totalcount");
                 int curCount = count + advanceCount;
                 if (count < targetCount) {
                     System.err.println("!!!!!!!!!!!!!当前评论:" + count + "条");
