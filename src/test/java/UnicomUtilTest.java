@@ -61,7 +61,7 @@ public class UnicomUtilTest {
     public void countPoll() throws Exception {
         int before = ServicesStub.count.get();
         String json = HttpClientUtil.sendByPost("https://club.10010.com/api/pub/comments/b1967ccab56c4c44a7e2a8fb9aedd225", "");
-        int count = (Integer) JsonPath.read(json, "$.data.totalcount");
+        int count = JsonPath.read(json, "$.data.totalcount");
         assertTrue(before <= count && count <= ServicesStub.count.get());
     }
 
